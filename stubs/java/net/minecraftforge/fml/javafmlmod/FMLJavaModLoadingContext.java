@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Forge's loading context, handed to a mod's constructor: its mod event bus.
+ */
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class FMLJavaModLoadingContext {
+    private final IEventBus modEventBus;
+
+    public FMLJavaModLoadingContext(IEventBus modEventBus) {
+        this.modEventBus = modEventBus;
+    }
+
+    public IEventBus getModEventBus() {
+        return modEventBus;
+    }
+}
