@@ -10,7 +10,7 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         String loader = args.length > 0 ? args[0] : "fabric";
-        Descriptors.file(loader);
+        Descriptors.file(loader); // an unknown loader fails here, before anything starts
         System.setProperty("standin.loader", loader);
         ClassLoader loaderOfGame = ClassLoader.getSystemClassLoader() instanceof StandinClassLoader s
                 ? s : new StandinClassLoader(Main.class.getClassLoader());

@@ -1,31 +1,28 @@
 /*
  * Sets the stand-in host up for a test: which EMF animation API it reports, with no hooks or pause
  * conditions left from another test, the mod started on Fabric and bridged again; and runs the
- * host in a JVM of its own for what is decided once per JVM.
+ * host in a JVM of its own for what a start decides once per JVM.
  */
 package com.garneto.cpmfa;
 
+import com.garneto.cpmfa.emf.EmfAdapter;
 import com.garneto.cpmfa.platform.fabric.FabricPlatform;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import traben.entity_model_features.EMFAnimationApi;
 import traben.entity_model_features.models.animation.EMFAnimationEntityContext;
 
 public final class TestHost {
-    private static final Map<List<String>, String> RUNS = new HashMap<>();
-
     private TestHost() {
     }
 
     /** The mod started on Fabric with EMF at this animation API version; returns the adapter. */
-    public static com.garneto.cpmfa.emf.EmfAdapter bridge(int api) {
+    public static EmfAdapter bridge(int api) {
         System.setProperty("standin.emfApi", String.valueOf(api));
         EMFAnimationApi.HOOKS.clear();
         EMFAnimationEntityContext.PAUSE_CONDITIONS.clear();
@@ -40,19 +37,14 @@ public final class TestHost {
     }
 
     /** What the host prints when started in a JVM of its own with this class path, JVM options and main class. */
-    public static synchronized String run(String classPath, String... args) throws IOException, InterruptedException {
-        List<String> key = new ArrayList<>(List.of(args));
-        key.add(0, classPath);
-        String out = RUNS.get(key);
-        if (out != null) return out;
+    public static String run(String classPath, String... args) throws IOException, InterruptedException {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", classPath,
                 "-Dstandin.configDir=target/child-config", "-Dstandin.screens=target/child-screens"));
         cmd.addAll(List.of(args));
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) throw new IllegalStateException(out);
-        RUNS.put(key, out);
         return out;
     }
 }

@@ -5,6 +5,8 @@
  */
 package com.garneto.cpmfa.core;
 
+import static com.tom.cpm.shared.model.PlayerModelParts.RIGHT_ARM;
+import static com.tom.cpm.shared.model.PlayerModelParts.RIGHT_LEG;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,8 +17,6 @@ import com.tom.cpm.client.PlayerRenderManager;
 import com.tom.cpm.client.SelfRenderer;
 import com.tom.cpm.shared.animation.AnimationEngine;
 import com.tom.cpm.shared.model.render.ModelRenderManager;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.ModelPart;
@@ -29,9 +29,6 @@ import org.junit.jupiter.api.Test;
 import standin.host.Example.Player;
 import traben.entity_model_features.EMFAnimationApi;
 import traben.entity_model_features.models.animation.EMFAnimationEntityContext;
-
-import static com.tom.cpm.shared.model.PlayerModelParts.RIGHT_ARM;
-import static com.tom.cpm.shared.model.PlayerModelParts.RIGHT_LEG;
 
 class PoseBridgeTest {
     /** The game's pose of CPM's right arm, and the example pack's animation of it: 0.5 * 0.5 + 1. */
@@ -87,7 +84,8 @@ class PoseBridgeTest {
 
     @Test
     void swapOutResetsRootPoseAndPartScales() {
-        Player p = render(10, true);
+        TestHost.bridge(10);
+        Player p = new Player();
         p.model.root().y = 2;
         p.cpm.get(RIGHT_LEG).yScale = 1.5f;
         p.holder.swapOut();
@@ -126,16 +124,15 @@ class PoseBridgeTest {
 
     @Test
     void leavesAlonePausedEntitiesOtherModesAndOtherModels() {
-        AtomicBoolean pause = new AtomicBoolean(true);
         TestHost.bridge(7);
-        EMFAnimationApi.registerPauseCondition(e -> pause.get());
+        EMFAnimationApi.registerPauseCondition(e -> true);
         FluidSetting.setTestOverride(true);
         Player paused = new Player();
         paused.render();
         assertEquals(CPM_ARM, paused.cpm.get(RIGHT_ARM).xRot);
-        pause.set(false);
 
-        Player hand = render(10, true);
+        TestHost.bridge(10);
+        Player hand = new Player();
         hand.state.animationMode = AnimationEngine.AnimationMode.HAND;
         hand.render();
         assertEquals(CPM_ARM, hand.cpm.get(RIGHT_ARM).xRot);
