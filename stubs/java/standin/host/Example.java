@@ -54,7 +54,7 @@ public final class Example {
     private Example() {
     }
 
-    public static void run() throws IOException {
+    public static void run() throws IOException, InterruptedException {
         if (Boolean.getBoolean("standin.emfPaused")) EMFAnimationApi.registerPauseCondition(e -> true);
         Player player = new Player();
         frames(player);
@@ -64,16 +64,10 @@ public final class Example {
     }
 
     /** 30 renders of the player at 20 a second; the last one is reported. */
-    private static void frames(Player player) {
+    private static void frames(Player player) throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            if (i > 0) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
             player.render();
+            Thread.sleep(50);
         }
         player.report();
     }
