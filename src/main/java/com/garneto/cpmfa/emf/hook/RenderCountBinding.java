@@ -15,7 +15,7 @@ import com.tom.cpm.shared.animation.AnimationState;
 import com.tom.cpm.shared.model.PlayerModelParts;
 import com.tom.cpm.shared.model.render.ModelRenderManager;
 
-import net.minecraft.class_630;
+import net.minecraft.client.model.geom.ModelPart;
 
 import traben.entity_model_features.EMFAnimationApi;
 import traben.entity_model_features.EMFManager;
@@ -38,12 +38,12 @@ public final class RenderCountBinding extends HookBinding {
     private static final int MAX = 6;
 
     /** This frame's captured parts: CPM's own and the parts underneath. */
-    private final class_630[] own = new class_630[MAX];
+    private final ModelPart[] own = new ModelPart[MAX];
     /**
      * Parallel to own: under[i] is the part beneath own[i], and only the first count entries are
      * valid.
      */
-    private final class_630[] under = new class_630[MAX];
+    private final ModelPart[] under = new ModelPart[MAX];
     private int count;
 
     /** The EMF root and the entity render count it is bound to. */
@@ -94,7 +94,7 @@ public final class RenderCountBinding extends HookBinding {
     /** Before CPM poses its model: binds to the EMF root and, in fluid mode, runs its animation. */
     @Override
     public void beforeCpmPose(ModelRenderManager.RedirectHolder<?, ?, ?, ?> holder, AnimationState state,
-                              class_630[] ownIn, class_630[] underIn, PlayerModelParts[] parts, int partCount, boolean fluid) {
+                              ModelPart[] ownIn, ModelPart[] underIn, PlayerModelParts[] parts, int partCount, boolean fluid) {
         if (Debug.ENABLED) Trace.beginFrame(ownIn, underIn, parts, partCount);
 
         // Find the EMF root under CPM's parts.
@@ -170,13 +170,13 @@ public final class RenderCountBinding extends HookBinding {
     }
 
     /** Raw-field copy from one bone to the other. */
-    private static void copy(class_630 from, class_630 to) {
-        to.field_3657 = from.field_3657;
-        to.field_3656 = from.field_3656;
-        to.field_3655 = from.field_3655;
-        to.field_3654 = from.field_3654;
-        to.field_3675 = from.field_3675;
-        to.field_3674 = from.field_3674;
+    private static void copy(ModelPart from, ModelPart to) {
+        to.x = from.x;
+        to.y = from.y;
+        to.z = from.z;
+        to.xRot = from.xRot;
+        to.yRot = from.yRot;
+        to.zRot = from.zRot;
     }
 
     /** Rate-limited debug logging of the binding's per-frame state. */
@@ -188,11 +188,11 @@ public final class RenderCountBinding extends HookBinding {
         private static Object root;
         private static long bindCount;
         private static long firstOutsideCount = Long.MIN_VALUE;
-        private static class_630 own, under;
+        private static ModelPart own, under;
         private static float cpmBefore = Float.NaN, emfAfter = Float.NaN, cpmAfter = Float.NaN, element = Float.NaN;
         private static int laterBound, outside, exchanges, firedInApply;
 
-        static void beginFrame(class_630[] ownIn, class_630[] underIn, PlayerModelParts[] parts, int partCount) {
+        static void beginFrame(ModelPart[] ownIn, ModelPart[] underIn, PlayerModelParts[] parts, int partCount) {
             // The previous frame is flushed before its counters are reset, so each summary
             // describes one whole frame.
             flush();
@@ -212,7 +212,7 @@ public final class RenderCountBinding extends HookBinding {
                 if (parts[i] == PlayerModelParts.RIGHT_ARM) {
                     own = ownIn[i];
                     under = underIn[i];
-                    cpmBefore = own.field_3654;
+                    cpmBefore = own.xRot;
                 }
             }
         }
@@ -229,8 +229,8 @@ public final class RenderCountBinding extends HookBinding {
         static void applyEnd() {
             if (!open) return;
             applying = false;
-            if (under != null) emfAfter = under.field_3654;
-            if (own != null) cpmAfter = own.field_3654;
+            if (under != null) emfAfter = under.xRot;
+            if (own != null) cpmAfter = own.xRot;
         }
 
         static void hookStart(Object emfRoot, boolean bound, long count) {
