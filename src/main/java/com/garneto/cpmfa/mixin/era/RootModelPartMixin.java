@@ -37,7 +37,7 @@ public abstract class RootModelPartMixin
 			at = @At("HEAD"),
 			remap = false
 	)
-	private void cpmfacompat$pose(SelfRenderer.RenderCollector collector, CallbackInfo ci)
+	private void cpmfacompat$pushPose(SelfRenderer.RenderCollector collector, CallbackInfo ci)
 	{
 		ModelPart self = (ModelPart) (Object) this;
 		// A neutral root, with all offsets and rotations 0 and scales 1, would add only an
@@ -57,7 +57,7 @@ public abstract class RootModelPartMixin
 			at = @At("RETURN"),
 			remap = false
 	)
-	private void cpmfacompat$seqAfterPose(SelfRenderer.RenderCollector collector, CallbackInfo ci)
+	private void cpmfacompat$popPose(SelfRenderer.RenderCollector collector, CallbackInfo ci)
 	{
 		if (this.cpmfacompat$pushed) {
 			// Cleared before popping so the flag is false whenever no pushed entry is outstanding.
