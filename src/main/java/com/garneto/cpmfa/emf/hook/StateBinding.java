@@ -62,10 +62,10 @@ public final class StateBinding extends HookBinding {
 		final boolean fluid;
 		/**
 		 * Index of the RIGHT_ARM part, or -1 if there is none; with duplicates the last one wins.
-		 * legRight works the same way for RIGHT_LEG and is only read for the log.
+		 * rightLeg works the same way for RIGHT_LEG and is only read for the log.
 		 */
 		final int rightArm;
-		final int legRight;
+		final int rightLeg;
 
 		/**
 		 * CPM's model root seen at binding time; onAnimationStart compares it with the current
@@ -126,7 +126,7 @@ public final class StateBinding extends HookBinding {
 				}
 			}
 			this.rightArm = ra;
-			this.legRight = rl;
+			this.rightLeg = rl;
 		}
 	}
 
@@ -341,8 +341,8 @@ public final class StateBinding extends HookBinding {
 						.append(" ty=").append(Debug.f(r.y()))
 						.append(" sy=").append(Debug.f(r.yScale()));
 			}
-			if (prev.legRight >= 0) {
-				s.append(" right_leg sy=").append(Debug.f(prev.own[prev.legRight].yScale));
+			if (prev.rightLeg >= 0) {
+				s.append(" right_leg sy=").append(Debug.f(prev.own[prev.rightLeg].yScale));
 			}
 			s.append(" | later FA runs cancelled: submit=").append(prev.cancelledSubmit)
 					.append(" draw=").append(prev.cancelledDraw);
