@@ -139,7 +139,7 @@ public final class EmfLegacyAdapter implements EmfAdapter {
         for (int i = 0; i < n; i++) {
             // Any single EMF part among the first n parents is enough; with n of zero this stays
             // false and nothing is bound.
-            emfParts |= (Object) under[i] instanceof EMFModelPart;
+            emfParts |= under[i] instanceof EMFModelPart;
         }
         if (root == null || entity == null || !emfParts) {
             if (dbg) Debug.log("player={} adapter=legacy bound=false reason={}", Debug.id(uuid),
