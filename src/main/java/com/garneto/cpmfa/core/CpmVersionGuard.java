@@ -172,19 +172,19 @@ public final class CpmVersionGuard implements IMixinConfigPlugin {
     }
 
     @Override
-    public void acceptTargets(java.util.Set<String> myTargets, java.util.Set<String> otherTargets) {
+    public void acceptTargets(Set<String> myTargets, Set<String> otherTargets) {
     }
 
     @Override
-    public java.util.List<String> getMixins() {
+    public List<String> getMixins() {
         return null;
     }
 
     @Override
-    public void preApply(String targetClassName, org.objectweb.asm.tree.ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {
+    public void preApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {
     }
 
     @Override
-    public void postApply(String targetClassName, org.objectweb.asm.tree.ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {
+    public void postApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {
     }
 }
